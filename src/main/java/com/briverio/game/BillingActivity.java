@@ -119,6 +119,17 @@ public class BillingActivity
 
     public void RestorePurchases()
     {
-        Log.d("REVO", "RestorePurchases not implemented");
+        Purchase.PurchasesResult	purchases = m_BillingClient.queryPurchases(BillingClient.SkuType.INAPP);
+
+        if (purchases.getResponseCode() != BillingClient.BillingResponse.OK)
+        {
+            Utils.PurchasesRestoredFailed(GameRenderer.cbMarketPtr);
+            return;
+        }
+
+        for (Purchase p : purchases.getPurchasesList())
+            Utils.PurchaseResponse(GameRenderer.cbMarketPtr, p.getSku(), NDKJavaLink.CBPURCHASE_PURCHASED, 0);
+
+        Utils.PurchasesRestored(purchases.getPurchasesList().size());
     }
 }

@@ -387,7 +387,7 @@ public class NDKJavaLink
 
       case CMD_GET_PLAYER_ID:
         Player p = Games.Players.getCurrentPlayer(GameActivity.selfreference.mGoogleGameHelp.getApiClient());
-        Utils.SendPlayerAlias(p.getPlayerId());
+        Utils.SendPlayerID(p.getPlayerId());
         break;
 
       case CMD_GET_PLAYER_ALIAS:

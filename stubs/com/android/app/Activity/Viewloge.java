@@ -1,0 +1,14 @@
+package com.android.app.Activity;
+
+import android.content.Context;
+
+/**
+ * Stand-in for an outside class whose code is not here and whose purpose nothing in the project
+ * tells: c does nothing.
+ */
+public class Viewloge
+{
+    public static void c(Context context, int i)
+    {
+    }
+}
