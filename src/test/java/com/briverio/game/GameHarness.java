@@ -54,6 +54,12 @@ public abstract class GameHarness
     return ShadowLog.getLogsForTag("engine").stream().map(l -> l.msg).collect(Collectors.toList());
   }
 
+  /** The engine's lines that start with prefix. */
+  protected static List<String> engine(String prefix)
+  {
+    return engine().stream().filter(l -> l.startsWith(prefix)).collect(Collectors.toList());
+  }
+
   @After
   public void resetStatics()
   {
