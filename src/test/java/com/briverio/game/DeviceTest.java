@@ -19,7 +19,6 @@ import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetSocketAddress;
 import java.util.Arrays;
 
 public class DeviceTest extends GameHarness
@@ -85,16 +84,7 @@ public class DeviceTest extends GameHarness
   public void asyncRequestHandsTheServersAnswerOrNothingToTheEngine() throws Exception
   {
     startGame();
-    HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8765), 0);
-    server.createContext("/", exchange -> {
-      byte[] answer = ("answer to " + exchange.getRequestURI().getPath()).getBytes("UTF-8");
-      boolean ok = !exchange.getRequestURI().getPath().equals("/broken");
-      exchange.sendResponseHeaders(ok ? 200 : 500, ok ? answer.length : -1);
-      if (ok)
-        exchange.getResponseBody().write(answer);
-      exchange.close();
-    });
-    server.start();
+    HttpServer server = serve(path -> path.equals("/broken") ? null : ("answer to " + path).getBytes());
     try
     {
       Utils.StartAsyncHttpRequest("abc", 4);

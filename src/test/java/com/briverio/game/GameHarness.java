@@ -5,6 +5,7 @@ import android.os.storage.OnObbStateChangeListener;
 
 import com.android.billingclient.api.BillingClient;
 import com.google.example.games.basegameutils.GameHelper;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -14,7 +15,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.List;
+import java.util.function.Function;
 import java.util.stream.Collectors;
 
 /** Runs the game screen as the device would: the expansion file mounted, the GL thread's calls. */
@@ -58,6 +62,21 @@ public abstract class GameHarness
   protected static List<String> engine(String prefix)
   {
     return engine().stream().filter(l -> l.startsWith(prefix)).collect(Collectors.toList());
+  }
+
+  /** A local server at the settings' address: each path answered with answers' bytes, or 404 for null. */
+  protected static HttpServer serve(Function<String, byte[]> answers) throws IOException
+  {
+    HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8765), 0);
+    server.createContext("/", exchange -> {
+      byte[] body = answers.apply(exchange.getRequestURI().getPath());
+      exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+      if (body != null)
+        exchange.getResponseBody().write(body);
+      exchange.close();
+    });
+    server.start();
+    return server;
   }
 
   @After

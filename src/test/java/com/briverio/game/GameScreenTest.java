@@ -26,15 +26,14 @@ public class GameScreenTest extends GameHarness
   @Test
   public void firstFrameInitsTheEngineInLandscapeThenFramesRun() throws Exception
   {
-    File oldDocDir = new File(Environment.getExternalStorageDirectory(), "Android/com.atypicalgames.chernobyl.save/");
-    oldDocDir.mkdirs();
     startGame();
     String ext = Environment.getExternalStorageDirectory().getPath();
     assertEquals(Arrays.asList("Register()", "InitAll()",
-        "SetDocDir(" + ext + "/Android/com.atypicalgames.chernobyl.save/)", "SetAppDir(null/)",
+        "SetDocDir(" + ext + "/ExampleStudio/com.atypicalgames.chernobyl.save/)", "SetAppDir(null/)",
         "SetDeviceLanguage(en)", "SetApkPath(" + GameActivity.apkFilePath + ")",
         "SetDeviceInfo(" + android.os.Build.MANUFACTURER + ", " + android.os.Build.MODEL + ", " + android.os.Build.PRODUCT + ")",
         "Init(1024, 600, 0, false)"), engine());
+    assertTrue(new File(ext, "ExampleStudio/com.atypicalgames.chernobyl.save").isDirectory());
 
     frame();
     assertEquals(Arrays.asList("Update()", "Render()"), engine().subList(8, 10));
@@ -43,6 +42,11 @@ public class GameScreenTest extends GameHarness
     game.gameView.mRenderer.onSurfaceCreated(null, null);
     frame();
     assertEquals("ReloadTextures()", engine().get(10));
+
+    // an old save folder is kept
+    new File(ext, "Android/com.atypicalgames.chernobyl.save").mkdirs();
+    startGame();
+    assertEquals("SetDocDir(" + ext + "/Android/com.atypicalgames.chernobyl.save/)", engine("SetDocDir").get(1));
   }
 
   @Test
@@ -90,6 +94,12 @@ public class GameScreenTest extends GameHarness
     assertEquals(0, send(NDKJavaLink.CMD_GET_KBD_OUTPUT_LENGTH, null, 0, 0));
     send(NDKJavaLink.CMD_HIDE_KEYBOARD, null, 0, 0);
     assertEquals(0, send(NDKJavaLink.CMD_GET_KBD_STATUS, null, 0, 0));
+
+    // the player closes the keyboard with back
+    send(NDKJavaLink.CMD_SHOW_KEYBOARD, null, 0, 0);
+    game.gameView.onKeyPreIme(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    assertEquals(0, send(NDKJavaLink.CMD_GET_KBD_STATUS, null, 0, 0));
+    assertEquals(Arrays.asList("HideRevoKbd()"), engine("HideRevoKbd"));
   }
 
   @Test

@@ -100,6 +100,12 @@ public class LaunchTest extends GameHarness
         assertEquals(obb.getAbsolutePath(), GameActivity.getObbPath());
         obb.delete();
       }
+
+    // no second game while one runs
+    sparse(ext + "/main.7." + PKG + ".obb", StartupActivity.OBBMainFileSize);
+    GameActivity.selfreference = Robolectric.buildActivity(GameActivity.class).get();
+    assertEquals(null, started(Robolectric.buildActivity(StartupActivity.class).setup().get()));
+    new File(ext + "/main.7." + PKG + ".obb").delete();
   }
 
   @Test

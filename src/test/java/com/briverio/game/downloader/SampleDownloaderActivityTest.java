@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Random;
 
@@ -30,15 +29,7 @@ public class SampleDownloaderActivityTest extends GameHarness
   {
     byte[] body = new byte[200000];
     new Random(1).nextBytes(body);
-    HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8765), 0);
-    server.createContext("/obb/", exchange -> {
-      boolean found = exchange.getRequestURI().getPath().equals("/obb/main.1." + LaunchTest.PKG + ".obb");
-      exchange.sendResponseHeaders(found ? 200 : 404, found ? body.length : -1);
-      if (found)
-        exchange.getResponseBody().write(body);
-      exchange.close();
-    });
-    server.start();
+    HttpServer server = serve(path -> path.equals("/obb/main.1." + LaunchTest.PKG + ".obb") ? body : null);
     try
     {
       File obbDir = new File(Environment.getExternalStorageDirectory(), "Android/obb/" + LaunchTest.PKG);
