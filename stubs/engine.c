@@ -77,6 +77,7 @@ NATIVE(jboolean, Utils, Exit)(JNIEnv *e, jclass c, jboolean value)
 
 NATIVE(jboolean, Utils, GetExitFlag)(JNIEnv *e, jclass c)
 {
+  logcall(e, "GetExitFlag", "");
   return exitFlag;
 }
 
@@ -121,11 +122,13 @@ LOG0(Game, Render)
 
 NATIVE(jboolean, Game, AllowChangeOrientation)(JNIEnv *e, jclass c)
 {
+  logcall(e, "AllowChangeOrientation", "");
   return JNI_TRUE;
 }
 
 NATIVE(jboolean, Game, ForceQuit)(JNIEnv *e, jclass c)
 {
+  logcall(e, "ForceQuit", "");
   return exitFlag;
 }
 

@@ -36,12 +36,12 @@ public class GameScreenTest extends GameHarness
     assertTrue(new File(ext, "ExampleStudio/com.atypicalgames.chernobyl.save").isDirectory());
 
     frame();
-    assertEquals(Arrays.asList("Update()", "Render()"), engine().subList(8, 10));
+    assertEquals(Arrays.asList("AllowChangeOrientation()", "Update()", "Render()", "ForceQuit()"), engine().subList(8, 12));
 
     // a new surface reloads the textures before the next frames
     game.gameView.mRenderer.onSurfaceCreated(null, null);
     frame();
-    assertEquals("ReloadTextures()", engine().get(10));
+    assertEquals("ReloadTextures()", engine().get(12));
 
     // an old save folder is kept
     new File(ext, "Android/com.atypicalgames.chernobyl.save").mkdirs();
