@@ -58,5 +58,9 @@ public class PurchaseTest extends GameHarness
     command(NDKJavaLink.CMD_RESTOREALL, null, 9);
     assertEquals(Arrays.asList("PurchaseResponse(9, level_pack, 2, 0)", "PurchaseResponse(9, no_ads, 2, 0)", "PurchasesRestored(2)"),
         engine("Purchase").subList(1, 4));
+
+    // a store not connected fails the restore
+    new BillingActivity().RestorePurchases();
+    assertEquals("PurchasesRestoredFailed(9)", engine("Purchase").get(4));
   }
 }
