@@ -120,9 +120,10 @@ public class SampleDownloaderActivity extends Activity
       {
         out.write(buffer, 0, n);
         done += n;
-        if ((int) (done * 100 / total) != shown)
+        int percent = (int) (done * 100 / total);
+        if (percent != shown)
         {
-          shown = (int) (done * 100 / total);
+          shown = percent;
           show("Downloading " + fileName, shown, View.INVISIBLE);
         }
       }
