@@ -39,7 +39,8 @@ public class DeviceTest extends GameHarness
 
   int checkOnline() throws InterruptedException
   {
-    assertEquals(NDKJavaLink.ONLINESTATUS_WAIT, send(NDKJavaLink.CMD_ONLINESTATUS, "CHECK", 0, 0));
+    // the check's thread may answer before "CHECK" returns, so its own return is not read
+    send(NDKJavaLink.CMD_ONLINESTATUS, "CHECK", 0, 0);
     for (int i = 0; i < 100 && send(NDKJavaLink.CMD_ONLINESTATUS, "", 0, 0) == NDKJavaLink.ONLINESTATUS_WAIT; i++)
       Thread.sleep(20);
     return send(NDKJavaLink.CMD_ONLINESTATUS, "", 0, 0);
