@@ -75,18 +75,18 @@ public class GameRenderer implements GLSurfaceView.Renderer
 			FileMgr.SetDocDir(docPath);
 		}
 
-		String obbPath = GameActivity.getMountedObbPath()+"/";
+		String obbPath = GameActivity.getMountedObbPath();
 		if (obbPath != null)
 		{
-			FileMgr.SetAppDir(obbPath);
+			FileMgr.SetAppDir(obbPath+"/");
 		}
 
 		if(GameActivity.isGoogleTV(GameActivity.selfreference) && TvActivity.OBBHasPatch || !GameActivity.isGoogleTV(GameActivity.selfreference) && StartupActivity.OBBHasPatch)
 		{
-			obbPath = GameActivity.getMountedObbPatchPath()+"/";
+			obbPath = GameActivity.getMountedObbPatchPath();
 			if (obbPath != null)
 			{
-				FileMgr.SetPatchDir(obbPath);
+				FileMgr.SetPatchDir(obbPath+"/");
 			}
 		}
 

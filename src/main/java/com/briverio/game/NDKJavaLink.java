@@ -68,9 +68,9 @@ public class NDKJavaLink
       System.gc();
     }
 
+    InputStream fs = null;
     try
     {
-      InputStream fs;
       boolean adaptResolution = false;
       if (adaptResolution)
         fs = expansionFile.getInputStream("bin/"+filename.replace(".etc", "L.etc"));
@@ -86,11 +86,14 @@ public class NDKJavaLink
         System.arraycopy(data, 0, file, offset, nRead);
         offset+=nRead;
       }
-
-      fs.close();
     }
 
-    catch (IOException e) { e.printStackTrace(); }
+    catch (IOException e) { e.printStackTrace(); file = null; }
+    finally
+    {
+      if (fs != null)
+        try { fs.close(); } catch (IOException e) { e.printStackTrace(); }
+    }
 
     return file;
   }

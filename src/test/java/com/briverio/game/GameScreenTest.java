@@ -28,20 +28,21 @@ public class GameScreenTest extends GameHarness
   {
     startGame();
     String ext = Environment.getExternalStorageDirectory().getPath();
+    // no expansion file is mounted, so the engine gets no app folder
     assertEquals(Arrays.asList("Register()", "InitAll()",
-        "SetDocDir(" + ext + "/ExampleStudio/com.atypicalgames.chernobyl.save/)", "SetAppDir(null/)",
+        "SetDocDir(" + ext + "/ExampleStudio/com.atypicalgames.chernobyl.save/)",
         "SetDeviceLanguage(en)", "SetApkPath(" + GameActivity.apkFilePath + ")",
         "SetDeviceInfo(" + android.os.Build.MANUFACTURER + ", " + android.os.Build.MODEL + ", " + android.os.Build.PRODUCT + ")",
         "Init(1024, 600, 0, false)"), engine());
     assertTrue(new File(ext, "ExampleStudio/com.atypicalgames.chernobyl.save").isDirectory());
 
     frame();
-    assertEquals(Arrays.asList("AllowChangeOrientation()", "Update()", "Render()", "ForceQuit()"), engine().subList(8, 12));
+    assertEquals(Arrays.asList("AllowChangeOrientation()", "Update()", "Render()", "ForceQuit()"), engine().subList(7, 11));
 
     // a new surface reloads the textures before the next frames
     game.gameView.mRenderer.onSurfaceCreated(null, null);
     frame();
-    assertEquals("ReloadTextures()", engine().get(12));
+    assertEquals("ReloadTextures()", engine().get(11));
 
     // an old save folder is kept
     new File(ext, "Android/com.atypicalgames.chernobyl.save").mkdirs();
