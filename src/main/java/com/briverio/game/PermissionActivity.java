@@ -31,7 +31,7 @@ public class PermissionActivity extends AppCompatActivity
   void requestPermissions()
   {
     // ask for storage access, or go on if it is already granted
-    if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0)
+    if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
     {
       ActivityCompat.requestPermissions(this,
           new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE }
@@ -69,7 +69,7 @@ public class PermissionActivity extends AppCompatActivity
   {
     super.onResume();
 
-    if (!isFinishing() && ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0)
+    if (!isFinishing() && ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
     {
       startMainActivity(); // close this activity and all related activities from stack
     }
