@@ -11,6 +11,7 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.Display;
 
+import com.atypicalgames.chernobyl.R;
 import com.android.vending.expansion.zipfile.ZipResourceFile;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
@@ -278,7 +279,7 @@ public class NDKJavaLink
           if (googleApiClient.isConnected())
           {
             // leaderboard ids are consecutive string resources
-            String lID = GameActivity.selfreference.getString(2131361900 + i_val0);
+            String lID = GameActivity.selfreference.getString(R.string.leaderboard_0 + i_val0);
             Games.Leaderboards.submitScore(googleApiClient, lID, i_val1);
           }
         }
@@ -290,8 +291,7 @@ public class NDKJavaLink
           GoogleApiClient googleApiClient = GameActivity.selfreference.mGoogleGameHelp.getApiClient();
           if (googleApiClient.isConnected())
           {
-            String lID = s_val0;
-            Games.Leaderboards.submitScore(googleApiClient, lID, i_val0);
+            Games.Leaderboards.submitScore(googleApiClient, s_val0, i_val0);
           }
         }
 
@@ -319,7 +319,7 @@ public class NDKJavaLink
           if (googleApiClient_a.isConnected())
           {
             // achievement ids are consecutive string resources
-            String aID = GameActivity.selfreference.getString(2131361823 + i_val0);
+            String aID = GameActivity.selfreference.getString(R.string.achievement_0 + i_val0);
             Games.Achievements.unlock(googleApiClient_a, aID);
           }
         }
@@ -331,8 +331,7 @@ public class NDKJavaLink
           GoogleApiClient googleApiClient_b = GameActivity.selfreference.mGoogleGameHelp.getApiClient();
           if (googleApiClient_b.isConnected())
           {
-            String aID = s_val0;
-            Games.Achievements.unlock(googleApiClient_b, aID);
+            Games.Achievements.unlock(googleApiClient_b, s_val0);
           }
         }
 
@@ -343,7 +342,7 @@ public class NDKJavaLink
           GoogleApiClient googleApiClient_d = GameActivity.selfreference.mGoogleGameHelp.getApiClient();
           if (googleApiClient_d.isConnected())
           {
-            String aID = GameActivity.selfreference.getString(2131361823 + i_val0);
+            String aID = GameActivity.selfreference.getString(R.string.achievement_0 + i_val0);
             Games.Achievements.increment(googleApiClient_d, aID, i_val1);
           }
         }
