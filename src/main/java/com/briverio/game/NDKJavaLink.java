@@ -167,7 +167,7 @@ public class NDKJavaLink
 
   static int return_status = ONLINESTATUS_WAIT;
 
-  public static int SendCommand(int command, String s_val0, String s_val1, String s_val2, int i_val0, int i_val1, int i_val2, float i_val3, float i_val4, float i_val5)
+  public static int SendCommand(int command, String s_val0, String s_val1, String s_val2, int i_val0, int i_val1, int i_val2, float f_val0, float f_val1, float f_val2)
   {
 
     switch (command)
