@@ -5,8 +5,8 @@ import android.view.View;
 import android.view.inputmethod.BaseInputConnection;
 
 class RInputConnection extends BaseInputConnection {
-	public RInputConnection(View t, boolean fs) {
-		super(t, fs);
+	public RInputConnection(View targetView, boolean fullEditor) {
+		super(targetView, fullEditor);
 	}
 
 	/**
@@ -14,7 +14,6 @@ class RInputConnection extends BaseInputConnection {
 	 * here. Every other key event goes on to the base class.
 	 */
 	public boolean sendKeyEvent(KeyEvent event) {
-		boolean stupidity_handled = true;
 		int len = 0;
 		int keyCode = event.getKeyCode();
 		if (GameView.nativeKbdOutput != null)
@@ -30,8 +29,7 @@ class RInputConnection extends BaseInputConnection {
 			}
 			return true;
 		}
-		stupidity_handled = super.sendKeyEvent(event);
-		return stupidity_handled;
+		return super.sendKeyEvent(event);
 	}
 
 	public boolean deleteSurroundingText(int leftLength, int rightLength) {
