@@ -45,7 +45,7 @@ public class Utils {
     }
 
     public static native void StopFMod();
-    public static native void CheckResponse(String key, int reqIH);
+    public static native void CheckResponse(String key, int reqID);
     public static native void InitAll();
     public static native void DestroyAll();
     public static native void SetResolution(int res1, int res2);
