@@ -92,7 +92,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
 
 		Utils.SetDeviceLanguage(Utils.DevLocale);
 		FileMgr.SetApkPath(GameActivity.apkFilePath);
-		Utils.SetDeviceInfo(android.os.Build.MANUFACTURER, android.os.Build.MODEL, android.os.Build.PRODUCT);
+		Utils.SetDeviceInfo(Build.MANUFACTURER, Build.MODEL, Build.PRODUCT);
 		Log.d("WIDTH", String.valueOf(scrWidth));
 		Log.d("HEIGHT", String.valueOf(scrHeight));
 		boolean tvMode = GameActivity.isGoogleTV(GameActivity.selfreference);
